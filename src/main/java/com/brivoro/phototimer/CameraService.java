@@ -434,7 +434,7 @@ public class CameraService extends Service {
 				}
 				// The limit is in MiB. For example, 50 gives 50 * 1024 * 1024 = 52,428,800 bytes,
 				// summed over the entries of the directory.
-				long maxSize = prefs.photoSize() * 1024 * 1024;
+				long maxSize = prefs.photoSize() * 1024L * 1024;
 				if (size >= maxSize) {
 					Log.d(LOG_TAG, "FilesSizeConstraint: sizeFiles=" + size + " maxSize=" + maxSize); //NON-NLS
 					// At most one file is removed per saved photo, so at the limit each new photo
