@@ -121,7 +121,9 @@ public class SettingsActivity extends PreferenceActivity {
                 || AboutFragment.class.getName().equals(fragmentName)
                 || ConditionFragment.class.getName().equals(fragmentName)
                 || MainScreenFragment.class.getName().equals(fragmentName)
-                || CommonFragment.class.getName().equals(fragmentName);
+                || CommonFragment.class.getName().equals(fragmentName)
+                || CameraPreferenceFragment.class.getName().equals(fragmentName)
+                || ProfilePreferenceFragment.class.getName().equals(fragmentName);
     }
 
     /**
