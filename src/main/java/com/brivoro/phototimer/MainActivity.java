@@ -137,6 +137,8 @@ public class MainActivity extends Activity {
             
             //регистрируем обработчик
   	        registerReceiver(br, new IntentFilter(Global.broadcastAction));
+            // Swipes on the main screen arrive as statuses 6 and 7
+            getWindow().getDecorView().getRootView().setOnTouchListener(new SwipeListener(this));
             
             //Обновляем надпись на кнопках
 	        switchButtonStartStop();

@@ -155,7 +155,8 @@ public class PhotoFolderFragment extends Fragment {
         Intent i = CameraService.getLastFile(getActivity());
         fileName = i.getStringExtra("fileName");
         fullFolderName = i.getStringExtra("photoDir");
-        folderName = new File(fullFolderName).getName();
+        if (fullFolderName != null)
+            folderName = new File(fullFolderName).getName();
         update();
     }
 
