@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,25 +24,23 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTimerTest {
     private AppRun run;
-    private Application app;
 
     @Before
     public void setUp() {
         run = new AppRun();
-        app = run.app;
     }
 
     @Test
     public void twoAlarmsSaveTwoPhotosFromAlternatingCamerasUntilStop() throws Exception {
         run.start();
         run.listRunning(true);
-        app.sendBroadcast(new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.Start));
+        run.app.sendBroadcast(new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.Start));
         AppRun.idle();
         assertEquals(View.VISIBLE, run.activity.findViewById(R.id.stopButton).getVisibility());
         assertEquals(View.INVISIBLE, run.activity.findViewById(R.id.startButton).getVisibility());
         assertNotNull(shadowOf(run.service.get()).getLastForegroundNotification());
         File dir = new File(CameraService.getPhotoDir());
-        assertEquals(new File(Global.getPhotoDir(app)), dir.getParentFile());
+        assertEquals(new File(Global.getPhotoDir(run.app)), dir.getParentFile());
         assertTrue(dir.getName().matches("\\d{8}_\\d{6}"));
 
         run.alarm();
@@ -63,7 +60,7 @@ public class PhotoTimerTest {
         }
 
         run.activity.findViewById(R.id.stopButton).performClick();
-        assertEquals(CameraService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(CameraService.class.getName(), shadowOf(run.app).getNextStoppedService().getComponent().getClassName());
         run.listRunning(false);
         run.service.destroy();
         assertEquals(View.VISIBLE, run.activity.findViewById(R.id.startButton).getVisibility());
@@ -86,8 +83,7 @@ public class PhotoTimerTest {
         run.start();
         run.alarm();
         run.alarm();
-        File[] files = run.photos();
-        assertEquals(1, files.length);
+        assertEquals(1, run.photos().length);
         assertFalse(run.stopped());
 
         run.set("pref_photoDeleteEnable", false);
