@@ -320,6 +320,11 @@ public class CameraService extends Service {
 		if (photoDir != null) {
 			CameraManager.getInstance(this).setPhotoDirName(photoDir);
 			constraints = new ArrayList<>();
+			// The new TimerConstraint starts its own countdown only when no timer is left.
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			constraints.add(new TimerConstraint());
 			constraints.add(new FilesAmountConstraint(photoDir));
 			constraints.add(new FilesSizeConstraint(photoDir));

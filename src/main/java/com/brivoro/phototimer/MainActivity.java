@@ -152,16 +152,20 @@ public class MainActivity extends Activity {
 	protected void onDestroy()
 	{
 		//Снимаем  регистрацию обработчика
-		unregisterReceiver(br);
+		// br is null when onCreate closed early, before the saved profiles were all restored, so
+		// they are not overwritten with the local files here.
+		if (br != null) {
+			unregisterReceiver(br);
 		
-		/**
-		 * Сохраняем настройки
-		 */
-		String sourceFolder = 	   	Global.getPreferenceDir(this);
-		String destinationFolder = Global.getPreferenceDirSave(this);
-	    // Mirrors the copy in onCreate: shared_prefs go back to external storage. The result is
-	    // ignored because the activity is closing either way.
-	    SettingsActivity.copyPreferences(this, sourceFolder, destinationFolder);
+			/**
+			 * Сохраняем настройки
+			 */
+			String sourceFolder = 	   	Global.getPreferenceDir(this);
+			String destinationFolder = Global.getPreferenceDirSave(this);
+		    // Mirrors the copy in onCreate: shared_prefs go back to external storage. The result is
+		    // ignored because the activity is closing either way.
+		    SettingsActivity.copyPreferences(this, sourceFolder, destinationFolder);
+		}
 
 		super.onDestroy();
 	}

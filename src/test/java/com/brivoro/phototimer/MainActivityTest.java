@@ -12,6 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,5 +35,14 @@ public class MainActivityTest {
         SubMenu profiles = menu.findItem(R.id.action_profile).getSubMenu();
         assertEquals("default", profiles.getItem(0).getTitle().toString());
         assertTrue(profiles.getItem(0).isChecked());
+    }
+
+    @Test
+    public void startClosesWithoutACrashWhenSavedProfilesCannotBeCopiedBack() {
+        // a folder among the saved profiles can't be copied as a file
+        assertTrue(new File(Global.getPreferenceDirSave(RuntimeEnvironment.getApplication()), "folder").mkdirs());
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(start.get().isFinishing());
+        start.destroy();
     }
 }

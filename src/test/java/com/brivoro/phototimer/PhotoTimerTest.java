@@ -115,11 +115,14 @@ public class PhotoTimerTest {
     @Test
     public void timeLimitStopsAfterItsSecondsFromTheFirstPhoto() throws Exception {
         run.set("pref_timerIntervalEnable", true);
-        run.set("pref_timerInterval", 0);
+        run.set("pref_timerInterval", 1);
         run.start();
         run.alarm();
         assertFalse(run.stopped());
-        Thread.sleep(200);
+        // a second start while running counts its own time
+        run.service.startCommand(0, 2);
+        run.alarm();
+        Thread.sleep(1100);
         run.alarm();
         assertTrue(run.stopped());
     }
