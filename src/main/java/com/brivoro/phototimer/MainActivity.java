@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void openPhotoFolder(MenuItem item) {
-		Uri uri = Uri.parse(Global.getPhotoDir(this)); 
+		Uri uri = Uri.fromFile(new File(Global.getPhotoDir(this)));
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 	    // Non-standard folder type. If no app handles it, a toast is shown instead of a crash.

@@ -99,27 +99,27 @@ class PhotoHandler implements Camera.PictureCallback {
 
         try {
             //сохраняем исходные данные в новый файл
-            FileOutputStream fos1 = new FileOutputStream(pictureFileName);
-            // The untouched camera bytes are written first so that ExifInterface below can read
-            // the original EXIF from disk.
-            fos1.write(data);
-            fos1.close();
+            try (FileOutputStream fos1 = new FileOutputStream(pictureFileName)) {
+                // The untouched camera bytes are written first so that ExifInterface below can read
+                // the original EXIF from disk.
+                fos1.write(data);
+            }
             //EXIF читается из исходного снимка до перезаписи файла
             ExifInterface exifFrom = new ExifInterface(fullFilename);
 
             //повернуть фотку, добавить время и перезаписать файл
-            FileOutputStream fos = new FileOutputStream(pictureFileName);
-            // Overwrites the file with the rotated, stamped bitmap. Bitmap.compress writes no
-            // EXIF, so saveAttributes below puts the tags read earlier back into the new file.
             Bitmap bitmap = rotate(data, orientation);
             addTimestamp(bitmap, date);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pictureFileName)) {
+                // Overwrites the file with the rotated, stamped bitmap. Bitmap.compress writes no
+                // EXIF, so saveAttributes below puts the tags read earlier back into the new file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
 
             String make = exifFrom.getAttribute(ExifInterface.TAG_MAKE);
-            // A frame without a Make tag throws here and takes the status 8 path, though the image
-            // file is already written.
-            exifFrom.setAttribute(ExifInterface.TAG_MAKE, make.trim() + " +PhotoTimer");
+            // A frame without a Make tag keeps the other tags and gets no Make tag.
+            if (make != null)
+                exifFrom.setAttribute(ExifInterface.TAG_MAKE, make.trim() + " +PhotoTimer");
             exifFrom.saveAttributes();
 
             //задаём последние параметры для PhotoFolderActivity и перезаливаем

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -66,8 +67,8 @@ public class PictureActivity extends Activity {
         super.onBackPressed();
         // Runs after super has finished this activity. DeleteActivity opens only if the folder
         // still holds entries.
-        int filesInFolder = new File(folderPath).list().length;
-        if (filesInFolder != 0) //есть файлы в папке
+        String[] filesInFolder = new File(folderPath).list();
+        if (filesInFolder != null && filesInFolder.length != 0) //есть файлы в папке
             startActivity(new Intent(this, DeleteActivity.class)
                 .putExtra("photoDir", folderPath)
                 .putExtra("checkedFiles", checkedFiles.toArray())
@@ -141,12 +142,13 @@ public class PictureActivity extends Activity {
      * Перейти к следующей фотке
      */
     final boolean nextFile() {
-        // Follows listFiles order, which is not sorted here. It returns the entry after the
-        // current one, or false if the current one is last. If the current name is absent, it
-        // jumps to the last entry.
+        // Follows name order, which is time order for the time-stamped names. It returns the
+        // entry after the current one, or false if the current one is last. If the current name
+        // is absent, it jumps to the last entry.
         File folderDir = new File(folderPath);
         File[] listFiles = folderDir.listFiles();
         if (listFiles!=null && listFiles.length > 0) {
+            Arrays.sort(listFiles);
             boolean isFind = false;
             for (File f : listFiles)
                 if (currentFileName.equals(f.getName()))
@@ -172,6 +174,7 @@ public class PictureActivity extends Activity {
         File folderDir = new File(folderPath);
         File[] listFiles = folderDir.listFiles();
         if (listFiles != null && listFiles.length > 0) {
+            Arrays.sort(listFiles);
             String prevFileName = null;
             for (File f : listFiles)
                 if (currentFileName.equals(f.getName()))

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ProfilePreferenceFragment extends PreferenceFragment {
@@ -52,7 +53,8 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
         });
 
         if (listView.getEntry() == null) {
-            listView.setValue("default");
+            // Entry values are positions from 1, so "default" is chosen by its position.
+            listView.setValue(String.valueOf(Arrays.asList(listView.getEntries()).indexOf("default") + 1));
         }
     }
 

@@ -30,16 +30,14 @@ public class SettingsActivity extends PreferenceActivity {
      * Overwrites destFile and copies in 1 KB chunks until read() returns -1 at end of stream.
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(destFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**

@@ -202,7 +202,7 @@ public class ViewsTest {
     @Test
     public void viewerSwipesThroughTheFolderMarksAndHandsTheMarksToTheDeleteScreen() throws Exception {
         twoPhotos();
-        File[] order = new File(CameraService.getPhotoDir()).listFiles();
+        File[] order = run.photos();
         Intent intent = new Intent(run.app, PictureActivity.class).setData(Uri.parse("file://" + order[0].getAbsolutePath()));
         PictureActivity viewer = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
         TextView name = (TextView) viewer.findViewById(R.id.fileName);
