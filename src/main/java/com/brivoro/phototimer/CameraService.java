@@ -39,16 +39,15 @@ public class CameraService extends Service {
 	static final int foregroundId = 31051976;
 
 	/**
-	 * Handles the alarm (5) and the save results (3, 8) on the service's own broadcast action.
-	 * Other statuses are ignored.
+	 * Handles the alarm and the save results (FileSaved, FileSaveError) on the service's own
+	 * broadcast action. Other statuses are ignored.
 	 */
 	final private class CameraBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int status = intent.getIntExtra("status", 0);
-			// 3 - photo saved, 8 - photo save error
-			if (status == 3 || status == 8) {
-				String statusName = status == 3 ? "FileSaved" : "FileSaveError";
+			int status = intent.getIntExtra(Global.paramStatus, 0);
+			if (status == Global.Status.FileSaved || status == Global.Status.FileSaveError) {
+				String statusName = status == Global.Status.FileSaved ? "FileSaved" : "FileSaveError";
 				Log.d(LOG_TAG, "onReceive: " + statusName);
 				// Constraints are checked after every saved or failed photo. Any one that reports
 				// stop ends the service before the next camera is chosen.
@@ -64,15 +63,14 @@ public class CameraService extends Service {
 				if (currentCamera == CameraType.UNKNOWN) {
 					stopSelf();
 				} else {
-					sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast")
-							.putExtra("status", 4)
-							.putExtra("cameraType", currentCamera));
+					sendBroadcast(new Intent(Global.broadcastAction)
+							.putExtra(Global.paramStatus, Global.Status.NextCamera)
+							.putExtra(Global.cameraType, currentCamera));
 					// Releasing here lets the next alarm through. While the lock is held,
 					// startWakeLock refuses and that alarm is skipped.
 					stopWakeLock();
 				}
-			} else if (status == 5) {
-				// 5 - alarm
+			} else if (status == Global.Status.Alarm) {
 				Log.d(LOG_TAG, "onReceive: Alarm");
 				if (!startWakeLock()) {
 					Log.d(LOG_TAG, "Невозможно установить wakeLock: возможно прошлая фотка еще не готова. Пропуск.");
@@ -115,16 +113,16 @@ public class CameraService extends Service {
 		deviceOrientation.register();
 
 		// The alarm uses the same action the receiver listens for, so alarms arrive through
-		// CameraBroadcastReceiver as status 5.
-		Intent in = new Intent("com.brivoro.phototimer.Broadcast").putExtra("status", 5);
+		// CameraBroadcastReceiver as status Alarm.
+		Intent in = new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.Alarm);
 		alarmPendingIntent = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		br = new CameraBroadcastReceiver();
-		wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "photoTimerWakeLock");
+		wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Global.wakeLock);
 
-		sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast").putExtra("status", 1));
+		sendBroadcast(new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.Start));
 		startForegroundCompat();
-		registerReceiver(br, new IntentFilter("com.brivoro.phototimer.Broadcast"));
+		registerReceiver(br, new IntentFilter(Global.broadcastAction));
 	}
 
 	@Override
@@ -139,11 +137,11 @@ public class CameraService extends Service {
 		disableTimers();
 		if (timer != null)
 			timer.cancel();
-		sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast").putExtra("status", 2));
-		// Status 4 with UNKNOWN tells listeners that no camera is active any more.
-		sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast")
-				.putExtra("status", 4)
-				.putExtra("cameraType", CameraType.UNKNOWN));
+		sendBroadcast(new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.Finish));
+		// Status NextCamera with UNKNOWN tells listeners that no camera is active any more.
+		sendBroadcast(new Intent(Global.broadcastAction)
+				.putExtra(Global.paramStatus, Global.Status.NextCamera)
+				.putExtra(Global.cameraType, CameraType.UNKNOWN));
 		stopWakeLock();
 		stopLogging();
 	}
@@ -215,7 +213,7 @@ public class CameraService extends Service {
 	final void startForegroundCompat() {
 		Intent intent = new Intent(this, MainActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-		android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setTicker(getString(R.string.serviceIsRunning));
 		builder.setContentIntent(pi);
@@ -304,9 +302,9 @@ public class CameraService extends Service {
 				Log.d(LOG_TAG, "Нет фотографий в последней директории");
 			} else {
 				Arrays.sort(files, fileComparator);
-				intent.putExtra("fullFileName", files[files.length - 1].getAbsolutePath()); //NON-NLS
-				intent.putExtra("photoDir", lastDir.getAbsolutePath()); //NON-NLS
-				intent.putExtra("fileName", files[files.length - 1].getName()); //NON-NLS
+				intent.putExtra(Global.fullFileName, files[files.length - 1].getAbsolutePath());
+				intent.putExtra(Global.photoDir, lastDir.getAbsolutePath());
+				intent.putExtra(Global.fileName, files[files.length - 1].getName());
 			}
 		}
 		return intent;

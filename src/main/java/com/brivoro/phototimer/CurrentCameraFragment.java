@@ -51,11 +51,11 @@ public class CurrentCameraFragment extends Fragment {
 	final BroadcastReceiver br = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int status = intent.getIntExtra("status", 0);
+			int status = intent.getIntExtra(Global.paramStatus, 0);
 			switch (status) {
 			// camera switched
-			case 4:
-				CameraType nextCamera = (CameraType)intent.getSerializableExtra("cameraType");
+			case Global.Status.NextCamera:
+				CameraType nextCamera = (CameraType)intent.getSerializableExtra(Global.cameraType);
 				// A repeated camera value is ignored so the preview is not rebuilt for nothing.
 				// currentCamera starts as UNKNOWN, so the first real camera creates a preview.
 				if (nextCamera != currentCamera) {
@@ -80,7 +80,7 @@ public class CurrentCameraFragment extends Fragment {
 		super.onResume();
 		// Camera changes are received only while resumed. Switches that happen while paused are
 		// missed until a later different value arrives.
-		getActivity().registerReceiver(br, new IntentFilter("com.brivoro.phototimer.Broadcast"));
+		getActivity().registerReceiver(br, new IntentFilter(Global.broadcastAction));
 		CameraManager.getInstance(getActivity()).setNeedRepairPreview(false);
 	}
 

@@ -30,8 +30,8 @@ public class DeleteActivity extends Activity {
 		// Expects "photoDir" and "checkedFiles", the latter being file names within that folder.
 		setContentView(R.layout.activity_delete);
 		Intent intent = getIntent();
-		folderPath = intent.getStringExtra("photoDir");
-		Object[] files = (Object[])intent.getSerializableExtra("checkedFiles");
+		folderPath = intent.getStringExtra(Global.photoDir);
+		Object[] files = (Object[])intent.getSerializableExtra(Global.checkedFiles);
 		String[] filesString = Arrays.copyOf(files, files.length, String[].class);
 		checkedFiles = new HashSet<>(Arrays.asList(filesString));
 		allAmount = new File(folderPath).list().length;

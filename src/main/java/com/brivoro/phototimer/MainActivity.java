@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 	    //Создаем файл настроек по умолчанию
-	    SharedPreferences defaultValuesSharedPreferences=getSharedPreferences("default", MODE_APPEND);
+	    SharedPreferences defaultValuesSharedPreferences=getSharedPreferences(Global.defaultPreferenceFileName, MODE_APPEND);
 	    // commit() writes the empty "default" file to disk, so the fallback profile from
 	    // Global.currentPreferenceFile exists as a file.
 	    defaultValuesSharedPreferences.edit().commit();

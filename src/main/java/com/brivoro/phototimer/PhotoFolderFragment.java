@@ -133,12 +133,12 @@ public class PhotoFolderFragment extends Fragment {
      */
     final BroadcastReceiver br = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            int status = intent.getIntExtra("status", 0);
-            // Only status 3 is handled: PhotoHandler sends it after a successful save. Status 8 is
-            // ignored.
-            if (status == 3) {
-                fileName = intent.getStringExtra("fileName");
-                fullFolderName = intent.getStringExtra("photoDir");
+            int status = intent.getIntExtra(Global.paramStatus, 0);
+            // Only status FileSaved is handled: PhotoHandler sends it after a successful save.
+            // Status FileSaveError is ignored.
+            if (status == Global.Status.FileSaved) {
+                fileName = intent.getStringExtra(Global.fileName);
+                fullFolderName = intent.getStringExtra(Global.photoDir);
                 folderName = new File(fullFolderName).getName();
                 update();
             }
@@ -151,10 +151,10 @@ public class PhotoFolderFragment extends Fragment {
         super.onResume();
         // Registered here and unregistered in onPause, so updates arrive only while resumed.
         // Photos saved while paused are picked up from CameraService.getLastFile.
-        getActivity().registerReceiver(br, new IntentFilter("com.brivoro.phototimer.Broadcast"));
+        getActivity().registerReceiver(br, new IntentFilter(Global.broadcastAction));
         Intent i = CameraService.getLastFile(getActivity());
-        fileName = i.getStringExtra("fileName");
-        fullFolderName = i.getStringExtra("photoDir");
+        fileName = i.getStringExtra(Global.fileName);
+        fullFolderName = i.getStringExtra(Global.photoDir);
         if (fullFolderName != null)
             folderName = new File(fullFolderName).getName();
         update();

@@ -127,18 +127,18 @@ class PhotoHandler implements Camera.PictureCallback {
             lastFileName = fileName;
             lastFullFileName = fullFilename;
             lastOrientation = orientation;
-            context.sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast")
-                            .putExtra("status", 3)
-                            .putExtra("orientation", orientation)
-                            .putExtra("photoDir", photoDirName)
-                            .putExtra("fileName", fileName)
-                            .putExtra("fullFileName", fullFilename)
+            context.sendBroadcast(new Intent(Global.broadcastAction)
+                            .putExtra(Global.paramStatus, Global.Status.FileSaved)
+                            .putExtra(Global.orientation, orientation)
+                            .putExtra(Global.photoDir, photoDirName)
+                            .putExtra(Global.fileName, fileName)
+                            .putExtra(Global.fullFileName, fullFilename)
             );
             Log.d(LOG_TAG, "New image saved: '" + fullFilename + "'");
         } catch (Exception e) {
             // The failure broadcast carries only the status, with no file extras.
-            context.sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast")
-                    .putExtra("status", 8)
+            context.sendBroadcast(new Intent(Global.broadcastAction)
+                    .putExtra(Global.paramStatus, Global.Status.FileSaveError)
             );
             Log.d(LOG_TAG, "File'" + fullFilename + "' not saved: " + e.getMessage());
         }

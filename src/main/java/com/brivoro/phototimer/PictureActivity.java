@@ -70,8 +70,8 @@ public class PictureActivity extends Activity {
         String[] filesInFolder = new File(folderPath).list();
         if (filesInFolder != null && filesInFolder.length != 0) //есть файлы в папке
             startActivity(new Intent(this, DeleteActivity.class)
-                .putExtra("photoDir", folderPath)
-                .putExtra("checkedFiles", checkedFiles.toArray())
+                .putExtra(Global.photoDir, folderPath)
+                .putExtra(Global.checkedFiles, checkedFiles.toArray())
         );
     }
 

@@ -28,9 +28,9 @@ public class Preferencies {
         // The stored value is an index as a string into a comma-separated list of "W x H" entries.
         // With "640 x 480,1280 x 720", index 1 gives Point(1280, 720).
         int resPos = Integer.parseInt(prefs.getString("pref_cameraFrontResolution", context.getString(R.string.pref_cameraFrontResolution)));
-        String[] resStr = prefs.getString("cameraFrontResolutions", "").split(",");
+        String[] resStr = prefs.getString(Global.cameraFrontResolutions, "").split(",");
         if ((resPos<resStr.length)) {
-            String[] nameRes = resStr[resPos].split(" x ");
+            String[] nameRes = resStr[resPos].split(Global.cameraResolutionDelimiter);
             if (nameRes.length==2) return new Point(Integer.parseInt(nameRes[0]), Integer.parseInt(nameRes[1]));
         }
         // Null when the index is past the list or the entry does not split into exactly two parts.
@@ -45,9 +45,9 @@ public class Preferencies {
     public final Point cameraBackResolution() {
         SharedPreferences prefs = prefs();
         int resPos = Integer.parseInt(prefs.getString("pref_cameraBackResolution", context.getString(R.string.pref_cameraBackResolution)));
-        String[] resStr = prefs.getString("cameraBackResolutions", "").split(",");
+        String[] resStr = prefs.getString(Global.cameraBackResolutions, "").split(",");
         if ((resPos<resStr.length)) {
-            String[] nameRes = resStr[resPos].split(" x ");
+            String[] nameRes = resStr[resPos].split(Global.cameraResolutionDelimiter);
             if (nameRes.length==2) return new Point(Integer.parseInt(nameRes[0]), Integer.parseInt(nameRes[1]));
         }
         return null;

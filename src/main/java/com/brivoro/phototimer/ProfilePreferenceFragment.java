@@ -54,7 +54,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
 
         if (listView.getEntry() == null) {
             // Entry values are positions from 1, so "default" is chosen by its position.
-            listView.setValue(String.valueOf(Arrays.asList(listView.getEntries()).indexOf("default") + 1));
+            listView.setValue(String.valueOf(Arrays.asList(listView.getEntries()).indexOf(Global.defaultPreferenceFileName) + 1));
         }
     }
 
@@ -223,7 +223,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
                     final String currentFileName = Global.currentPreferenceFile(settingsActivity);
 
                     // The "default" profile is never deleted.
-                    if (currentFileName.equals("default")) {
+                    if (currentFileName.equals(Global.defaultPreferenceFileName)) {
                         Toast.makeText(getActivity(),
                                 getString(R.string.messageDeleteDefaultFilePreferences),
                                 Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
 
                                             // After deletion the current profile falls back to
                                             // "default".
-                                            SettingsActivity.setCurrentPreferenceFile(settingsActivity, "default");
+                                            SettingsActivity.setCurrentPreferenceFile(settingsActivity, Global.defaultPreferenceFileName);
 
                                             fillPreferencesList();
 

@@ -96,7 +96,7 @@ public class SettingsActivity extends PreferenceActivity {
      */
     public static void setCurrentPreferenceFile(Context context, String currentPreferenceFile) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.edit().putString("currentPreferenceFile", currentPreferenceFile).apply();
+        preferences.edit().putString(Global.currentPreferenceFileTag, currentPreferenceFile).apply();
     }
 
     @Override

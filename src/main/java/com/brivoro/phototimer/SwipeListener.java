@@ -12,15 +12,15 @@ class SwipeListener extends OnSwipeTouchListener {
     }
 
     /**
-     * Receivers tell swipes apart only by the "status" extra: 7 for right, 6 for left.
+     * Receivers tell swipes apart only by the status extra: PrevView for right, NextView for left.
      */
     @Override
     public void onSwipeRight() {
-        context.sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast").putExtra("status", 7));
+        context.sendBroadcast(new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.PrevView));
     }
 
     @Override
     public void onSwipeLeft() {
-        context.sendBroadcast(new Intent("com.brivoro.phototimer.Broadcast").putExtra("status", 6));
+        context.sendBroadcast(new Intent(Global.broadcastAction).putExtra(Global.paramStatus, Global.Status.NextView));
     }
 }
