@@ -29,22 +29,22 @@ public class CameraPreferenceFragment extends PreferenceFragment {
 	}
 
 	final void fillResolutions(String key, String cacheKey) {
-		final ListPreference listView = (ListPreference) findPreference(key);
+		final ListPreference listPreference = (ListPreference) findPreference(key);
 		String[] entries = getPreferenceManager().getSharedPreferences().getString(cacheKey, "").split(",");
 		String[] values = new String[entries.length];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = String.valueOf(i);
 		}
-		listView.setEntries(entries);
-		listView.setEntryValues(values);
-		if (listView.getEntry() != null)
-			listView.setSummary(SettingsActivity.summaryChoose(listView.getContext(), listView.getEntry().toString()));
+		listPreference.setEntries(entries);
+		listPreference.setEntryValues(values);
+		if (listPreference.getEntry() != null)
+			listPreference.setSummary(SettingsActivity.summaryChoose(listPreference.getContext(), listPreference.getEntry().toString()));
 
-		listView.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				String chosenEntry = listView.getEntries()[listView.findIndexOfValue(newValue.toString())].toString();
-				listView.setSummary(SettingsActivity.summaryChoose(listView.getContext(), chosenEntry));
+				String chosenEntry = listPreference.getEntries()[listPreference.findIndexOfValue(newValue.toString())].toString();
+				listPreference.setSummary(SettingsActivity.summaryChoose(listPreference.getContext(), chosenEntry));
 				return true;
 			}
 		});

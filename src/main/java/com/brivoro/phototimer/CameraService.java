@@ -51,8 +51,8 @@ public class CameraService extends Service {
 				Log.d(LOG_TAG, "onReceive: " + statusName);
 				// Constraints are checked after every saved or failed photo. Any one that reports
 				// stop ends the service before the next camera is chosen.
-				for (Constraint constrait: constraints) {
-					if (constrait.isStop()) {
+				for (Constraint constraint: constraints) {
+					if (constraint.isStop()) {
 						stopSelf();
 						return;
 					}

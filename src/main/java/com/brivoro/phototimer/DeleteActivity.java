@@ -40,12 +40,12 @@ public class DeleteActivity extends Activity {
 		// entries with 3 checked gives 7.
 		uncheckedAmount = allAmount - checkedAmount;
 
-		Button button = (Button)findViewById(R.id.allFiles);
-		button.setText(button.getText() + "\n(" + allAmount + ")");
-		Button button1 = (Button)findViewById(R.id.checked);
-		button1.setText(button1.getText() + "\n(" + checkedAmount + ")");
-		Button button2 = (Button)findViewById(R.id.unchecked);
-		button2.setText(button2.getText() + "\n(" + uncheckedAmount + ")");
+		Button allFilesButton = (Button)findViewById(R.id.allFiles);
+		allFilesButton.setText(allFilesButton.getText() + "\n(" + allAmount + ")");
+		Button checkedButton = (Button)findViewById(R.id.checked);
+		checkedButton.setText(checkedButton.getText() + "\n(" + checkedAmount + ")");
+		Button uncheckedButton = (Button)findViewById(R.id.unchecked);
+		uncheckedButton.setText(uncheckedButton.getText() + "\n(" + uncheckedAmount + ")");
 	}
 
 	public void prepareDelete(final View view) {

@@ -45,15 +45,15 @@ public class DeviceOrientation {
 	/**
 	 * Определение попадания числа в диапазон
 	 * @param value
-	 * @param diff 
+	 * @param center 
 	 * @return
 	 */
-	final boolean above(int value, int diff) {
-		// Inclusive window of ±30 around diff: above(100, 90) and above(60, 90) are true,
-		// above(121, 90) is false.
+	final boolean inRange(int value, int center) {
+		// Inclusive window of ±30 around center: inRange(100, 90) and inRange(60, 90) are true,
+		// inRange(121, 90) is false.
 		final int range=30;
-		int low=(diff-range); 
-		int high=(diff+range);
+		int low=(center-range); 
+		int high=(center+range);
 
 		return (value>=low && value<=high)?true:false; 
 	}
@@ -107,21 +107,21 @@ public class DeviceOrientation {
             
             // With flat pitch, roll near +90 gives 90 and roll near -90 gives 270. Pitch near +90
             // gives 180, and pitch near -90 gives 0.
-            if(above(y, 0))
+            if(inRange(y, 0))
             {
-                if(above(z, 90))
+                if(inRange(z, 90))
                 {
                     Log.d(LOG_TAG, "Orientation 90 degree");
                     result=90;
                 } else
-                if (above(z, -90)) {
+                if (inRange(z, -90)) {
                     Log.d(LOG_TAG, "Orientation 270 degree");
                     result=270;
                 }
-            } else if(above(y, 90)) {
+            } else if(inRange(y, 90)) {
                 Log.d(LOG_TAG, "Orientation 180 degree");
                 result=180;   
-            } else if(above(y, -90)) {
+            } else if(inRange(y, -90)) {
                 Log.d(LOG_TAG, "Orientation 0 degree");
                 result=0;
             }

@@ -97,13 +97,13 @@ public class LastPhotoFragment extends Fragment {
 		
 		lastPhotoView.setOnClickListener(new View.OnClickListener() {
 		      public void onClick(View v) {
-		            Intent share = new Intent(getActivity(), PictureActivity.class);		            
-		            share.setAction(Intent.ACTION_VIEW);
+		            Intent viewIntent = new Intent(getActivity(), PictureActivity.class);		            
+		            viewIntent.setAction(Intent.ACTION_VIEW);
 		            // fullFileName is read at click time, so the viewer opens the latest photo,
 		            // not the one present when the view was built.
-		            share.setDataAndType(Uri.parse("file://" + fullFileName),"image/*");
+		            viewIntent.setDataAndType(Uri.parse("file://" + fullFileName),"image/*");
 
-		            startActivity(share);
+		            startActivity(viewIntent);
 		        }
 		      });
 	    return v;

@@ -74,8 +74,8 @@ public class PhotoFolderFragment extends Fragment {
                 // yyyyMMdd_HHmmss, so the newest photo comes first.
                 Collections.sort(listData, new Comparator<String>() {
                     @Override
-                    public int compare(String s, String t1) {
-                        return -s.compareTo(t1);
+                    public int compare(String lhs, String rhs) {
+                        return -lhs.compareTo(rhs);
                     }
                 });
                 text = "Каталог: " + folderName + "\nФайлов: " + amount + "\nОбщий объем: " + readableFileSize(size);

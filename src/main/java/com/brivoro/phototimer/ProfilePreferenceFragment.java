@@ -31,16 +31,16 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
 
         fillPreferencesList();
 
-        final ListPreference listView = (ListPreference) findPreference("pref_profilePreferences");
+        final ListPreference listPreference = (ListPreference) findPreference("pref_profilePreferences");
 
-        listView.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // The new value is a position number, not a file name, so it is mapped back to the
                 // visible entry, which is the profile name.
-                String currentEntry = listView.getEntries()[listView.findIndexOfValue(o.toString())].toString();
+                String currentEntry = listPreference.getEntries()[listPreference.findIndexOfValue(o.toString())].toString();
 
-                listView.setSummary(SettingsActivity.summaryChoose(listView.getContext(), currentEntry));
+                listPreference.setSummary(SettingsActivity.summaryChoose(listPreference.getContext(), currentEntry));
                 // The summary is already updated and true is returned even when switching the file
                 // throws, so the list keeps the new choice either way.
                 try {
@@ -52,9 +52,9 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             }
         });
 
-        if (listView.getEntry() == null) {
+        if (listPreference.getEntry() == null) {
             // Entry values are positions from 1, so "default" is chosen by its position.
-            listView.setValue(String.valueOf(Arrays.asList(listView.getEntries()).indexOf(Global.defaultPreferenceFileName) + 1));
+            listPreference.setValue(String.valueOf(Arrays.asList(listPreference.getEntries()).indexOf(Global.defaultPreferenceFileName) + 1));
         }
     }
 
@@ -286,7 +286,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
      * the current listing.
      */
     private void fillPreferencesList() {
-        ListPreference listView = (ListPreference) findPreference("pref_profilePreferences");
+        ListPreference listPreference = (ListPreference) findPreference("pref_profilePreferences");
 
         CharSequence[] fileNames = filePreferences(getActivity());
 
@@ -296,8 +296,8 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             fileNumbers[i] = String.valueOf(i + 1);
         }
 
-        listView.setEntries(fileNames);
-        listView.setEntryValues(fileNumbers);
+        listPreference.setEntries(fileNames);
+        listPreference.setEntryValues(fileNumbers);
 
         String currentFile = Global.currentPreferenceFile(getActivity());
 
@@ -305,14 +305,14 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
         // is left unchanged.
         for (int i = 0; i < fileNames.length; i++) {
             if (fileNames[i].equals(currentFile)) {
-                listView.setValueIndex(i);
+                listPreference.setValueIndex(i);
                 break;
             }
         }
 
         // The summary is set only when some entry is selected.
-        if (listView.getEntries().length > 0 && listView.getEntry() != null) {
-            listView.setSummary(SettingsActivity.summaryChoose(listView.getContext(), listView.getEntry().toString()));
+        if (listPreference.getEntries().length > 0 && listPreference.getEntry() != null) {
+            listPreference.setSummary(SettingsActivity.summaryChoose(listPreference.getContext(), listPreference.getEntry().toString()));
         }
     }
 }

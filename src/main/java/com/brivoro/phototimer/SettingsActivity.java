@@ -224,16 +224,16 @@ public class SettingsActivity extends PreferenceActivity {
             getPreferenceManager().setSharedPreferencesName(Global.currentPreferenceFile(getActivity()));
             addPreferencesFromResource(R.xml.pref_main_screen);
 
-            final ListPreference listView = (ListPreference) findPreference("pref_currentView");
+            final ListPreference listPreference = (ListPreference) findPreference("pref_currentView");
 
-            listView.setSummary(summaryChoose(listView.getContext(), listView.getEntry().toString()));
-            listView.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            listPreference.setSummary(summaryChoose(listPreference.getContext(), listPreference.getEntry().toString()));
+            listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Shows the entry label, not the stored value, by mapping the new value to its
                     // index in the entries.
-                    String chosenEntry = listView.getEntries()[listView.findIndexOfValue(newValue.toString())].toString();
-                    listView.setSummary(summaryChoose(listView.getContext(), chosenEntry));
+                    String chosenEntry = listPreference.getEntries()[listPreference.findIndexOfValue(newValue.toString())].toString();
+                    listPreference.setSummary(summaryChoose(listPreference.getContext(), chosenEntry));
                     return true;
                 }
             });
