@@ -55,7 +55,7 @@ public class DeviceOrientation {
 		int low=(center-range); 
 		int high=(center+range);
 
-		return (value>=low && value<=high)?true:false; 
+		return value>=low && value<=high;
 	}
 
 	/**

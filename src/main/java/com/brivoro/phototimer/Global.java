@@ -63,9 +63,7 @@ public class Global {
 	public static String currentPreferenceFile(Context pContext) {
 		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(pContext);
 		// Falls back to "default", the profile file MainActivity creates at startup.
-		String fileName=sp.getString(Global.currentPreferenceFileTag, Global.defaultPreferenceFileName);
-
-		return fileName;
+		return sp.getString(Global.currentPreferenceFileTag, Global.defaultPreferenceFileName);
 	}
 	
 	/**
@@ -89,9 +87,7 @@ public class Global {
 		// Photos go to <public Pictures>/<app label>, so changing the app label changes the
 		// folder.
 		File sdDir=Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES); 
-		String dirName=sdDir.getAbsolutePath()+File.separator+Global.getProjectName(pContext);
-		
-		return dirName;
+		return sdDir.getAbsolutePath()+File.separator+Global.getProjectName(pContext);
 	}
 	
 	/**
@@ -101,9 +97,7 @@ public class Global {
 	 */
 	public static String getExternalDataDir(Context pContext) {
 		File sdDir=Environment.getExternalStorageDirectory(); 
-		String dirName=sdDir.getAbsolutePath()+File.separator+"data"+File.separator+Global.getProjectName(pContext);
-		
-		return dirName;
+		return sdDir.getAbsolutePath()+File.separator+"data"+File.separator+Global.getProjectName(pContext);
 	}
 	
 	/**

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +75,7 @@ public class PictureActivity extends Activity {
     }
 
     final void setSwipeListener() {
-        ViewGroup rootLayout = (ViewGroup)getWindow().getDecorView().getRootView();
+        View rootLayout = getWindow().getDecorView().getRootView();
         rootLayout.setOnTouchListener(new OnSwipeTouchListener(PictureActivity.this) {
             public void onSwipeLeft() {
                 if (nextFile()) {
